@@ -1,0 +1,3 @@
+package com.caldazo.jnlp.login.registry;
+
+class ForcedLogoutDialog$1 {}
