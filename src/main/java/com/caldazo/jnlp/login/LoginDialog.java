@@ -337,6 +337,9 @@ public final class LoginDialog extends javax.swing.JDialog {
 			return;
 		}
 
+		if (userName.length() != 0) {
+			props.setProperty("user", userName);
+		}
 		if (domain.length() != 0 && domainCheckBox.isSelected()) {
 			props.setProperty("domain", domain);
 		}
@@ -425,6 +428,8 @@ public final class LoginDialog extends javax.swing.JDialog {
 							return;
 						}
 
+					} else {
+						loggedIn = true;
 					}
 
 				} catch (com.caldazo.jnlp.login.LoginException ex) {

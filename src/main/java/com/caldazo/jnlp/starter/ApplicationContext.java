@@ -90,8 +90,8 @@ final class ApplicationContext implements Runnable
 			try
 			{
 				// launching
-				JNLPLoginModule.setModuleClassLoader(ClassLoader.getSystemClassLoader());
-				Class c = ClassLoader.getSystemClassLoader().loadClass(clazz);
+				JNLPLoginModule.setModuleClassLoader(Thread.currentThread().getContextClassLoader());
+				Class c = Thread.currentThread().getContextClassLoader().loadClass(clazz);
 				Method mainMethod = c.getDeclaredMethod("main",
 				Class.forName("[Ljava.lang.String;"));
 				Object[] parms = new Object[(1)];
@@ -163,8 +163,8 @@ final class ApplicationContext implements Runnable
 
 			try
 			{
-				JNLPLoginModule.setModuleClassLoader(ClassLoader.getSystemClassLoader());
-				Class c = ClassLoader.getSystemClassLoader().loadClass(clazz);
+				JNLPLoginModule.setModuleClassLoader(Thread.currentThread().getContextClassLoader());
+				Class c = Thread.currentThread().getContextClassLoader().loadClass(clazz);
 				Method shutdownAppMethod = c.getDeclaredMethod("shutdownApplication");
 				Object[] parms = new Object[(0)];
 				shutdownAppMethod.invoke(null, parms);

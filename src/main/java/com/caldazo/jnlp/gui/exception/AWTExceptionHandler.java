@@ -4,7 +4,8 @@ import java.awt.Component;
 
 /** 
  * This class is plugged into the core Java UI toolkit to handle all uncaught 
- * exceptions thrown by Swing or AWT. It's registered with a jvm property.
+ * exceptions thrown by Swing or AWT. It's registered with a jvm property and
+ * as the default uncaught exception handler.
  */
 public final class AWTExceptionHandler {
     
@@ -25,6 +26,12 @@ public final class AWTExceptionHandler {
         // case; the parent argument is not used.
         if ( handle.compareToIgnoreCase("true") == 0 ) {
             System.setProperty(AWT_HANDLER_PROPERTY, AWTExceptionHandler.class.getName());
+            // Java 7 and later ignore that property, so the uncaught exceptions are handed on here
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread thread, Throwable t) {
+                    new AWTExceptionHandler().handle(t);
+                }
+            });
         }
     }
     
