@@ -279,7 +279,7 @@ public final class ExceptionPane extends JPanel {
                 if (frame == null) {
                     frame = new JFrame();
                     frame.setIconImage(new ImageIcon(
-                                             frame.getClass().getResource("/resources/jnlp/images/app.png")).
+                                             ExceptionPane.class.getResource("/resources/jnlp/images/app.png")).
                                                getImage());
                 }
                 // Modal, so setVisible blocks until the dialog closes and the finally block then

@@ -273,7 +273,7 @@ public final class MemoryMonitor extends JPanel
                 if(frame == null)
                 {
                     frame = new JFrame();
-                    frame.setIconImage(new ImageIcon(frame.getClass().getResource("/resources/jnlp/images/app.png"))
+                    frame.setIconImage(new ImageIcon(MemoryMonitor.class.getResource("/resources/jnlp/images/app.png"))
                             .getImage());
                 }
                 // Non-modal, so the owner stays usable while the monitor is open.
