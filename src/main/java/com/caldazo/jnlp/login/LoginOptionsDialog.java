@@ -53,12 +53,14 @@ public class LoginOptionsDialog extends javax.swing.JDialog {
         reloginOptionButton.setActionCommand(LoginOptionsDialog.RELOGIN_OPTION);
         reloginOptionButton.setAlignmentY(JRadioButton.TOP_ALIGNMENT);
         reloginOptionButton.setAlignmentX(JRadioButton.RIGHT_ALIGNMENT);
+        reloginOptionButton.addActionListener(eventHandler);
         logoutOptionButton = new javax.swing.JRadioButton("Log out the other user with the same user ID.");
         logoutOptionButton.setMnemonic('L');
         logoutOptionButton.setOpaque(false);
         logoutOptionButton.setActionCommand(LoginOptionsDialog.FORCE_LOGOUT_OPTION);
         logoutOptionButton.setAlignmentY(JRadioButton.TOP_ALIGNMENT);
         logoutOptionButton.setAlignmentX(JRadioButton.LEFT_ALIGNMENT);
+        logoutOptionButton.addActionListener(eventHandler);
         
         radioButtons.add(reloginOptionButton);
         radioButtons.add(logoutOptionButton);

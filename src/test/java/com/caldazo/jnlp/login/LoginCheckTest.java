@@ -123,8 +123,7 @@ public class LoginCheckTest {
         assertTrue(usage.accept());
 
         LoginOptionsDialog options = new LoginOptionsDialog("Login Options", "alice");
-        options.logoutOptionButton.setSelected(true);
-        SwingHelper.clickWhenShown(options, "Ok");
+        SwingHelper.clickWhenShown(options, "Log out the other user with the same user ID.");
         assertEquals(LoginOptionsDialog.FORCE_LOGOUT_OPTION, options.showDialog());
     }
 }

@@ -3,6 +3,7 @@ package com.caldazo.jnlp.gui.cache;
 import com.caldazo.jnlp.JNLPConfig;
 import com.caldazo.jnlp.cache.CachedResource;
 import com.caldazo.jnlp.cache.FileCacheEntry;
+import com.caldazo.jnlp.starter.LibraryReference;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -89,11 +92,14 @@ public final class CacheViewer extends JFrame {
     private static FileNode buildApplication(File dir) {
         FileNode node = new FileNode(dir);
         FileCacheEntry entry = new FileCacheEntry(dir);
-        // the modtime the entry records, by cached file name; a file it doesn't list is unused
+        // the modtime the entry records, by cached file name; a file unpacked from a native
+        // library's jar has that jar's; a file none of them gives is unused
         Map dates = new HashMap();
         for (Iterator it = entry.read().values().iterator(); it.hasNext();) {
             CachedResource resource = (CachedResource) it.next();
-            dates.put(resource.resourceCacheName(), Long.valueOf(resource.getLastModified()));
+            Long date = Long.valueOf(resource.getLastModified());
+            dates.put(resource.resourceCacheName(), date);
+            if (resource.getReference() instanceof LibraryReference) putUnpacked(dates, resource, date);
         }
         File[] folders = { entry.getResourceDir(), entry.getLibraryDir() };
         for (int i = 0; i < folders.length; i++) {
@@ -106,6 +112,28 @@ public final class CacheViewer extends JFrame {
             }
         }
         return node;
+    }
+
+    /**
+     * Dates each file a native library's jar holds, named by the last segment of its entry as it is
+     * unpacked, unless the entry lists that name itself.
+     */
+    private static void putUnpacked(Map dates, CachedResource lib, Long date) {
+        ZipInputStream in = null;
+        try {
+            in = new ZipInputStream(lib.openCacheInputStream());
+            for (ZipEntry ze = in.getNextEntry(); ze != null; ze = in.getNextEntry()) {
+                String name = ze.getName().substring(ze.getName().lastIndexOf('/') + 1);
+                if (!dates.containsKey(name)) dates.put(name, date);
+            }
+        } catch (IOException e) {
+            // a jar that can't be read vouches for nothing
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private static File[] listFiles(File dir) {

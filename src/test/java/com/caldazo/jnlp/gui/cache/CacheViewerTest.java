@@ -8,6 +8,7 @@ import com.caldazo.jnlp.cache.Cache;
 import com.caldazo.jnlp.starter.ApplicationDescriptor;
 import com.caldazo.jnlp.starter.Descriptor;
 import com.caldazo.jnlp.starter.Information;
+import com.caldazo.jnlp.starter.LibraryReference;
 import com.caldazo.jnlp.starter.Reference;
 import com.caldazo.jnlp.starter.Resources;
 
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -38,12 +41,19 @@ public class CacheViewerTest {
         out.write(new byte[] { 'P', 'K' });
         out.close();
         jar.setLastModified(1500000000000L);
+        File nativeJar = folder.newFile("native-linux.jar");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(nativeJar));
+        zip.putNextEntry(new ZipEntry("lib/libsecondnative.so"));
+        zip.write(1);
+        zip.close();
+        nativeJar.setLastModified(1600000000000L);
         File cacheDir = folder.newFolder("cache");
 
         Resources resources = new Resources();
         Reference main = new Reference(jar.toURI().toURL());
         resources.setMainJar(main);
         resources.addReference(main);
+        resources.addReference(new LibraryReference(nativeJar.toURI().toURL()));
         resources.setProperties(new Properties());
         Descriptor descriptor = new ApplicationDescriptor(new Cache(cacheDir), null,
                 new Reference(folder.getRoot().toURI().toURL()), "a.Main");
@@ -61,6 +71,9 @@ public class CacheViewerTest {
         assertTrue(application.getChildAt(0) instanceof JarFileNode);
         assertEquals("app.jar (1500000000)", application.getChildAt(0).toString());
         assertEquals("stale.txt (unused)", application.getChildAt(1).toString());
+        // unpacked from the native library's jar, so dated as that jar
+        assertEquals("libsecondnative.so (1600000000)", application.getChildAt(2).toString());
+        assertEquals("native-linux.jar (1600000000)", application.getChildAt(3).toString());
         assertEquals(0, CacheViewer.buildTree(new File(cacheDir, "missing")).getChildCount());
 
         // Details on the jar shows its application's entry file
