@@ -136,12 +136,11 @@ public final class FileCacheEntry extends CacheEntry {
   try {
    in = new ZipInputStream(lib.openCacheInputStream());
    for (ZipEntry ze = in.getNextEntry(); ze != null; ze = in.getNextEntry()) {
-    String name = ze.getName();
-    if (ze.isDirectory() || name.startsWith("META-INF/")) {
+    String name = unpackedName(ze);
+    if (name == null) {
      continue;
     }
-    OutputStream out = new FileOutputStream(new File(libraryDir, name
-     .substring(name.lastIndexOf('/') + 1)));
+    OutputStream out = new FileOutputStream(new File(libraryDir, name));
     try {
      copy(in, out);
     } finally {
@@ -160,6 +159,16 @@ public final class FileCacheEntry extends CacheEntry {
     }
    }
   }
+ }
+
+ /**
+  * The name a native library's jar entry is unpacked under, the last segment of its path; null for
+  * a folder or the jar's META-INF, which are not unpacked.
+  */
+ public static String unpackedName(ZipEntry ze) {
+  String name = ze.getName();
+  return ze.isDirectory() || name.startsWith("META-INF/") ? null : name //$NON-NLS-1$
+   .substring(name.lastIndexOf('/') + 1);
  }
 
  private static void copy(InputStream in, OutputStream out) throws IOException {

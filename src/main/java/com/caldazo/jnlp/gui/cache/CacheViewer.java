@@ -115,16 +115,15 @@ public final class CacheViewer extends JFrame {
     }
 
     /**
-     * Dates each file a native library's jar holds, named by the last segment of its entry as it is
-     * unpacked, unless the entry lists that name itself.
+     * Dates each file a native library's jar unpacks, unless the entry lists that name itself.
      */
     private static void putUnpacked(Map dates, CachedResource lib, Long date) {
         ZipInputStream in = null;
         try {
             in = new ZipInputStream(lib.openCacheInputStream());
             for (ZipEntry ze = in.getNextEntry(); ze != null; ze = in.getNextEntry()) {
-                String name = ze.getName().substring(ze.getName().lastIndexOf('/') + 1);
-                if (!dates.containsKey(name)) dates.put(name, date);
+                String name = FileCacheEntry.unpackedName(ze);
+                if (name != null && !dates.containsKey(name)) dates.put(name, date);
             }
         } catch (IOException e) {
             // a jar that can't be read vouches for nothing
