@@ -154,6 +154,7 @@ public final class BootFrame extends JWindow {
 			public void actionPerformed(ActionEvent evt) {
 					setVisible(false);
 				dispose();
+				getOwner().dispose();
 			}
 		});
 

@@ -261,6 +261,7 @@ public final class LoginDialog extends javax.swing.JDialog {
 			userNameField.requestFocus();
 		}
 		super.setVisible(true);
+		getOwner().dispose();
 		return getValue();
 	}
 

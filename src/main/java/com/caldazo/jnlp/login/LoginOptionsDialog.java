@@ -119,6 +119,7 @@ public class LoginOptionsDialog extends javax.swing.JDialog {
 	
 	String showDialog() {
 		super.setVisible(true);
+		getOwner().dispose();
 		return getValue();
 	}	
 	

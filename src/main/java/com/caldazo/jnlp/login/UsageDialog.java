@@ -84,16 +84,20 @@ final class UsageDialog extends JDialog {
         StringBuffer buffer = new StringBuffer();
         int charsInLine = 0;
         int length = message.length();
-        // When a line fills up, the last space written so far becomes a line break, and the count
-        // restarts with the characters already written after that space.
+        // When a line fills up, the last space written in that line becomes a line break, and the
+        // count restarts with the characters already written after that space; a line with no
+        // space is broken where it is full.
         for (int i = 0; i < length; i++) {
             if (charsInLine == charsPerLine) {
-                // Relies on the buffer holding a space; a run of charsPerLine characters with no
-                // space gives -1 here.
                 int lastSpace = buffer.lastIndexOf(" "); //$NON-NLS-1$
-                buffer.setCharAt(lastSpace, '\n');
+                if (lastSpace > buffer.lastIndexOf("\n")) { //$NON-NLS-1$
+                    buffer.setCharAt(lastSpace, '\n');
+                    charsInLine = i - lastSpace;
+                } else {
+                    buffer.append('\n');
+                    charsInLine = 0;
+                }
                 numLines++;
-                charsInLine = i - lastSpace;
             }
             char c = message.charAt(i);
             buffer.append(c);
@@ -168,6 +172,8 @@ final class UsageDialog extends JDialog {
      */
     boolean accept() {
         setVisible(true);
+        // The hidden owner frame goes with the dialog, so that it holds no native window.
+        getOwner().dispose();
         return isAccepted;
     }
 
@@ -221,8 +227,6 @@ final class UsageDialog extends JDialog {
                 ""; //$NON-NLS-1$
         UsageDialog dialog = new UsageDialog("Notice", "Usage Notice", message); //$NON-NLS-1$ //$NON-NLS-2$
         dialog.accept();
-        // Explicit exit because the hidden owner frame is never disposed and would keep the
-        // application alive.
         System.exit(0);
     }
 

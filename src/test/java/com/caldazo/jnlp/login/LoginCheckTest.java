@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -118,7 +119,15 @@ public class LoginCheckTest {
 
     @Test
     public void usageNoticeAndLoginOptionsReturnTheUsersChoice() throws Exception {
-        UsageDialog usage = new UsageDialog("Notice", "Usage Notice", "Authorised users only.");
+        String link = "https://intranet.example.com/policies/acceptable-use/restricted-software.html";
+        String message = link + " lists the rules for authorised users; see " + link + " for the details.";
+        UsageDialog usage = new UsageDialog("Notice", "Usage Notice", message);
+        String text = ((JTextArea) SwingHelper.find(usage, JTextArea.class, null)).getText();
+        String[] lines = text.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], lines[i].length() <= 67);
+        }
+        assertEquals(message.replaceAll(" ", ""), text.replaceAll("[ \n]", ""));
         SwingHelper.clickWhenShown(usage, "Accept");
         assertTrue(usage.accept());
 

@@ -99,6 +99,7 @@ public class ForcedLogoutDialog extends JDialog
 
     boolean showDialog() {
         super.setVisible(true);
+        getOwner().dispose();
        return getValue();
     }
 
@@ -124,6 +125,7 @@ public class ForcedLogoutDialog extends JDialog
     	{
     		result = true;
     		ForcedLogoutDialog.this.dispose();
+    		timer.cancel();
     	}    
     }
 
