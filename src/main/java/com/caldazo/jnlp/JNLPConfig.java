@@ -2,6 +2,7 @@ package com.caldazo.jnlp;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -21,8 +22,9 @@ public final class JNLPConfig {
 		try {
 			// Runs once at class load, so a read failure surfaces as an Error that leaves the
 			// class unusable for the rest of the run.
-			properties.load(
-				ClassLoader.getSystemResourceAsStream("resources/jnlp/ctjnlp.properties"));
+			InputStream in = ClassLoader.getSystemResourceAsStream("resources/jnlp/ctjnlp.properties");
+			properties.load(in);
+			in.close();
 		} catch (IOException e) {
 			throw new java.lang.Error(e.getMessage());
 		}

@@ -282,8 +282,8 @@ protected void doNativeLibStart(final Attributes attrs) throws SAXException {
 // jnlp/resources/property
 
 protected void doPropertyStart(final Attributes attrs) throws SAXException {
-	// Properties are stored even inside resources elements whose filters rejected the platform.
-	properties.setProperty(attrs.getValue("name"), attrs.getValue("value"));
+	if (acceptResources)
+		properties.setProperty(attrs.getValue("name"), attrs.getValue("value"));
 }//doPropertyStart
 
 // jnlp/resources

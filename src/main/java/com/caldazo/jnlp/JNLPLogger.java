@@ -42,12 +42,11 @@ static {
 		debugLevel = debugLevel.toLowerCase();
 		if (debugLevel.startsWith("debug")) {
 			logInfo = true;
-			// This only reads the property; no trace setting is changed.
-			System.getProperty("trace.level", debugLevel);
+			System.setProperty("trace.level", debugLevel);
 		}// if
 		if (debugLevel.startsWith("info")) {
 			logInfo = true;
-			System.getProperty("trace.level", "INFO4");
+			System.setProperty("trace.level", "INFO4");
 		}// if			
 	}// if
 	

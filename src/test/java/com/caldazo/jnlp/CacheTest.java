@@ -8,6 +8,7 @@ import com.caldazo.jnlp.cache.Cache;
 import com.caldazo.jnlp.cache.CachedResource;
 import com.caldazo.jnlp.cache.FileCacheEntry;
 import com.caldazo.jnlp.starter.Descriptor;
+import com.caldazo.jnlp.starter.Reference;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -15,13 +16,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -132,6 +137,31 @@ public class CacheTest {
         descriptor().getCacheEntry();
         assertEquals(2, gets("/main.jar"));
         assertEquals(1600000000000L, ((CachedResource) entry.read().get(main)).getLastModified());
+        assertEquals(1, new HashSet(Arrays.asList(new Object[] { recorded.get(main), entry.read().get(main) })).size());
+    }
+
+    @Test
+    public void copyThatCouldNotBeWrittenIsFetchedAgain() throws Exception {
+        URL main = new URL("http://localhost:" + server.getAddress().getPort() + "/main.jar");
+        CachedResource resource = new CachedResource(new Reference(main)) {
+            public InputStream openCacheInputStream() {
+                return null;
+            }
+
+            public String resourceCacheName() {
+                return "main.jar";
+            }
+
+            protected OutputStream openCacheOutputStream() {
+                return new ByteArrayOutputStream() {
+                    public void close() throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                };
+            }
+        };
+        assertTrue(resource.update());
+        assertEquals(0, resource.getLastModified());
     }
 
     @Test

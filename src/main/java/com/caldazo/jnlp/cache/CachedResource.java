@@ -230,6 +230,8 @@ public abstract class CachedResource {
      try {
       out.close();
      } catch (IOException ioe) {
+      JNLPLogger.error(ioe);
+      aborted = true;
      }
     }
     if (in != null) {
@@ -293,9 +295,8 @@ public abstract class CachedResource {
   * this object shares the same reference as the other object.
   */
  public boolean equals(Object other) {
-  // Compares the reference to the other object itself, so equality holds against a Reference
-  // rather than another CachedResource.
-  return reference.equals(other);
+  return other instanceof CachedResource
+   && reference.equals(((CachedResource) other).reference);
  }
 
  /**

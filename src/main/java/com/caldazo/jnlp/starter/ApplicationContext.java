@@ -46,7 +46,7 @@ final class ApplicationContext implements Runnable
 				keepAliveInterval = 5000;
 			}	
 			clientSessionId = SessionRegistryIdentifier.getClientSessionId();			
-			timer = new Timer();
+			timer = new Timer(true);
 			timer.scheduleAtFixedRate( new KeepAliveMessageTask(), 0/* delay time*/, keepAliveInterval );		
 		}			
 	}
@@ -60,6 +60,18 @@ final class ApplicationContext implements Runnable
 		{
 			return;
 		}
+
+		if ( isClientSessionMgmtEnabled ) {
+			Runtime.getRuntime().addShutdownHook( new Thread() 
+			{
+				public void run()
+				{
+					SessionRegistryProvider.unregisterUser( clientSessionId );
+					timer.cancel();
+				}
+				
+			});
+		}		
 
 		if (descriptor.getResources().getProperties() != null)
 		{
@@ -94,7 +106,7 @@ final class ApplicationContext implements Runnable
 				Class c = Thread.currentThread().getContextClassLoader().loadClass(clazz);
 				Method mainMethod = c.getDeclaredMethod("main",
 				Class.forName("[Ljava.lang.String;"));
-				Object[] parms = new Object[(1)];
+				Object[] parms = new Object[] { new String[0] };
 				mainMethod.invoke(null, parms);
 				JNLPLogger.trace("Main function returned");
 			}
@@ -110,19 +122,6 @@ final class ApplicationContext implements Runnable
 			}
 			
 		}
-		
-		if ( isClientSessionMgmtEnabled ) {
-			Runtime.getRuntime().addShutdownHook( new Thread() 
-			{
-				public void run()
-				{
-					SessionRegistryProvider.unregisterUser( clientSessionId );
-					timer.cancel();
-				}
-				
-			});
-		}		
-		
 	}
 	
 	private void shutdownApplication()

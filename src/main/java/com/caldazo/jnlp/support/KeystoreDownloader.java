@@ -19,6 +19,7 @@ public final class KeystoreDownloader {
         
         InputStream in = null;
         FileOutputStream out = null;
+        File part = null;
         byte[] buffer = new byte[1024];
         
         if (urlString == null || urlString.length() == 0 || filename == null || filename.length() == 0)
@@ -58,9 +59,10 @@ public final class KeystoreDownloader {
             }
             
             in = url.openStream();
-            // The target is truncated as soon as it is opened, so an error from here on leaves a
-            // partial or empty file.
-            out = new FileOutputStream(file);
+            // The download goes to a file of its own that replaces the keystore only once it is
+            // complete, so an error from here on leaves the keystore as it was.
+            part = new File(path, filename + ".part");
+            out = new FileOutputStream(part);
             
             boolean noRemotefile = true;
             while (true) {
@@ -68,8 +70,7 @@ public final class KeystoreDownloader {
                 int n = in.read(buffer, 0, buffer.length);
                 
                 if (n == -1) {
-                    // A zero-byte body is treated as a failure after the local file has already
-                    // been emptied.
+                    // A zero-byte body is treated as a failure.
                     if (noRemotefile)
                         throw new IOException("Keystore file is empty.");
                     out.flush();
@@ -80,11 +81,16 @@ public final class KeystoreDownloader {
                 
                 out.write(buffer, 0, n);
             }
+            out.close();
+            file.delete();
+            if (!part.renameTo(file))
+                throw new IOException("Could not replace " + file);
             
         }
         finally {
             if (in != null) { try { in.close(); } catch (Exception e) {} }
             if (out != null) { try { out.close(); } catch (Exception e) {} }
+            if (part != null) part.delete();
         }
         
     }

@@ -77,14 +77,19 @@ public class KeystoreDownloaderTest {
     }
 
     @Test
-    public void emptyOrMissingKeystoreIsRefused() throws IOException {
+    public void emptyOrMissingKeystoreIsRefusedAndTheLocalOneKept() throws IOException {
         content = new byte[0];
+        FileOutputStream out = new FileOutputStream(local);
+        out.write("local".getBytes("UTF-8"));
+        out.close();
+        local.setLastModified(modified - 1000);
         try {
             download("/keystore");
             fail("empty keystore");
         } catch (IOException e) {
             assertEquals("Keystore file is empty.", e.getMessage());
         }
+        assertEquals("local", localContent());
         try {
             download("/missing");
             fail("missing keystore");
