@@ -304,9 +304,14 @@ public final class MemoryMonitor extends JPanel
                 centerWindow(dialog);
                 dialog.setVisible(true);
             }
-            catch(Throwable ignore)
+            catch(Throwable t)
             {
-                // Catch all
+                // Catch all; a later attempt may show the monitor again
+                JNLPLogger.error(t);
+                synchronized(SwingRunner.class)
+                {
+                    inUse = false;
+                }
             }
         }
     }
