@@ -104,7 +104,7 @@ public final class LoginDialog extends javax.swing.JDialog {
 		userNameField = new javax.swing.JTextField(25);
 		com.caldazo.jnlp.gui.editor.FilterDocument userDoc = 
 			new com.caldazo.jnlp.gui.editor.FilterDocument(
-					2, 
+					com.caldazo.jnlp.gui.editor.FilterDocument.MIXED_CASE, 
 					" -._@", "");
 		userDoc.setSizeConstraint (64);
 		userNameField.setDocument (userDoc);

@@ -250,18 +250,18 @@ final class UsageDialog extends JDialog {
             }
 
             // Fonts are only set once the look and feel has been switched without an exception.
-            defaultFont = new Font("Tahoma", 0, 11); //$NON-NLS-1$
-            defaultBoldFont = new Font("Tahoma", 1, 11); //$NON-NLS-1$
-            defaultFixedFont = new Font("MonoSpaced", 0, 11); //$NON-NLS-1$
+            defaultFont = new Font("Tahoma", Font.PLAIN, 11); //$NON-NLS-1$
+            defaultBoldFont = new Font("Tahoma", Font.BOLD, 11); //$NON-NLS-1$
+            defaultFixedFont = new Font("MonoSpaced", Font.PLAIN, 11); //$NON-NLS-1$
 
         } catch (Exception e) {
             // If the Windows look and feel cannot be loaded, for example on other platforms, the
             // cross-platform look and feel with SansSerif fonts is used instead.
             try {
                 UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
-                defaultFont = new Font("SansSerif", 0, 11); //$NON-NLS-1$
-                defaultBoldFont = new Font("SansSerif", 1, 11); //$NON-NLS-1$
-                defaultFixedFont = new Font("MonoSpaced", 0, 11); //$NON-NLS-1$
+                defaultFont = new Font("SansSerif", Font.PLAIN, 11); //$NON-NLS-1$
+                defaultBoldFont = new Font("SansSerif", Font.BOLD, 11); //$NON-NLS-1$
+                defaultFixedFont = new Font("MonoSpaced", Font.PLAIN, 11); //$NON-NLS-1$
             } catch (Exception ex) {
                 // If even that fails, no defaults are changed at all.
                 return;
