@@ -265,7 +265,7 @@ public static void fatal(String message) {
 	Runtime.getRuntime().halt(-1);
 }// fatal
 
-public static void error(final Descriptor descriptor, final String nessage) {
+public static void error(final Descriptor descriptor, final String message) {
 	final StringBuffer buffer = new StringBuffer();
 	if (descriptor != null) {
 		buffer.append("[");
@@ -273,7 +273,7 @@ public static void error(final Descriptor descriptor, final String nessage) {
 			buffer.append(descriptor.getInformation().getTitle());
 		buffer.append("] ");
 	}// if
-	buffer.append(nessage);
+	buffer.append(message);
 	error(buffer.toString());
 }// error
 

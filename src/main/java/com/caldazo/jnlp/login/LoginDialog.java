@@ -406,9 +406,9 @@ public final class LoginDialog extends javax.swing.JDialog {
 						long registeredUserId = -1;
 						try {
 							RegisteredUserResponse response = registerUser(userName);
-							boolean alreadyRegsistered = response.getIsRegistered();
+							boolean alreadyRegistered = response.getIsRegistered();
 							registeredUserId = response.getId();
-							if (alreadyRegsistered) {
+							if (alreadyRegistered) {
 								attemptRelogin(userName, registeredUserId);
 							} else {
 								clientSessionId = registeredUserId;

@@ -40,8 +40,8 @@ public class ForcedLogoutDialog extends JDialog
 		this.toFront();
     
 		JPanel pane = new JPanel(new BorderLayout());
-		Border bevelBorder = LineBorder.createBlackLineBorder();
-		pane.setBorder(bevelBorder);
+		Border lineBorder = LineBorder.createBlackLineBorder();
+		pane.setBorder(lineBorder);
 		getContentPane().add(pane);
 		pane.setOpaque(true);
 		pane.setBackground(new Color(255,255,255));
