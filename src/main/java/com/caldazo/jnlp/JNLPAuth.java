@@ -41,7 +41,6 @@ public final class JNLPAuth {
 		// Missing properties become empty strings, so with neither set the value encoded is just
 		// ":"; the false flag is passed straight to the Base64 helper.
 		String encoded = Base64.encodeString(login + ":" + password, false);
-		encoded = "Basic " + encoded;
-		return encoded;
+		return "Basic " + encoded;
 	}
 }

@@ -485,8 +485,7 @@ public final class LoginDialog extends javax.swing.JDialog {
 	
 	private void attemptRelogin(String userName, long registeredUserId) {
 		try {
-			String result = null;
-			result = showLoginOptions(userName);
+			String result = showLoginOptions(userName);
 			if (result == LoginOptionsDialog.FORCE_LOGOUT_OPTION) {
 				try {						
 					clientSessionId = SessionRegistryProvider.forceLogout(userName);
@@ -526,12 +525,10 @@ public final class LoginDialog extends javax.swing.JDialog {
 	}
 	
 	private RegisteredUserResponse registerUser(String userName) throws Exception {
-		RegisteredUserResponse response = SessionRegistryProvider.registerUser(userName);
-		return response;
+		return SessionRegistryProvider.registerUser(userName);
 	} 
 	
 	private String showLoginOptions(String userName) {
-		String result = LoginOptionsDialog.loginOptions(userName);
-		return result;
+		return LoginOptionsDialog.loginOptions(userName);
 	}
 }

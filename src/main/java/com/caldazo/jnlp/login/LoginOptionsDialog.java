@@ -79,8 +79,7 @@ public class LoginOptionsDialog extends javax.swing.JDialog {
         loginOptionPane.add(Box.createRigidArea(new Dimension(0,5)));
         loginOptionPane.add(radiobuttonPanel);
         
-    	String label = new String("Ok");
-        okButton = new javax.swing.JButton(label);
+        okButton = new javax.swing.JButton("Ok");
         okButton.setMnemonic('o');
         okButton.addActionListener(eventHandler);
 

@@ -104,8 +104,7 @@ final class ApplicationContext implements Runnable
 				// launching
 				JNLPLoginModule.setModuleClassLoader(Thread.currentThread().getContextClassLoader());
 				Class c = Thread.currentThread().getContextClassLoader().loadClass(clazz);
-				Method mainMethod = c.getDeclaredMethod("main",
-				Class.forName("[Ljava.lang.String;"));
+				Method mainMethod = c.getDeclaredMethod("main", String[].class);
 				Object[] parms = new Object[] { new String[0] };
 				mainMethod.invoke(null, parms);
 				JNLPLogger.trace("Main function returned");
@@ -165,7 +164,7 @@ final class ApplicationContext implements Runnable
 				JNLPLoginModule.setModuleClassLoader(Thread.currentThread().getContextClassLoader());
 				Class c = Thread.currentThread().getContextClassLoader().loadClass(clazz);
 				Method shutdownAppMethod = c.getDeclaredMethod("shutdownApplication");
-				Object[] parms = new Object[(0)];
+				Object[] parms = new Object[0];
 				shutdownAppMethod.invoke(null, parms);
 				JNLPLogger.trace("Shutdown application function returned");
 				SessionRegistryProvider.unregisterUser( clientSessionId );

@@ -39,8 +39,7 @@ class FileNode extends DefaultMutableTreeNode {
         File file = this.getFile();
         if (file != null) {
             // Shown names are lowercased, so tree labels ignore the case of file names.
-            String result = file.getName().toLowerCase();
-            return result;
+            return file.getName().toLowerCase();
         } 
         else {
             return super.toString();

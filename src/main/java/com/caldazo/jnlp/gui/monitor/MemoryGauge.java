@@ -42,7 +42,7 @@ public final class MemoryGauge extends JLabel
     {
         super.paintComponent(g);
         long free = Runtime.getRuntime().freeMemory();
-        long used = ((Runtime.getRuntime().totalMemory() - free));
+        long used = Runtime.getRuntime().totalMemory() - free;
         long total;
         long max = Runtime.getRuntime().maxMemory();
         int x = 10;

@@ -206,7 +206,7 @@ public final class MemoryMonitor extends JPanel
         {
             frameSize.width = screenSize.width;
         }
-        parent.setLocation(screenSize.width - frameSize.width - 0, screenSize.height - frameSize.height
+        parent.setLocation(screenSize.width - frameSize.width, screenSize.height - frameSize.height
                 - 30);
     }
 

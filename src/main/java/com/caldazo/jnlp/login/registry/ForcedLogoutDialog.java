@@ -66,7 +66,6 @@ public class ForcedLogoutDialog extends JDialog
   		textArea.setFont(font2);
 
   		StringBuffer buffer = new StringBuffer();
-  		buffer.setLength(0);    
   	 	buffer.append("\n");
 		buffer.append("Your TNSQM client has become invalid." + "\n");
 		buffer.append("Another user has invalidated your TNSQM client by logging on with the same user ID." + "\n");

@@ -36,7 +36,6 @@ public final class SessionRegistryProvider
 	    
 	    String newString = confServer.substring(0, pos);
 		StringBuffer buffer = new StringBuffer();
-		buffer.setLength(0);
 		buffer.append(newString);
 		buffer.append("/SessionRegistry/SessionRegistryServlet");
 		urlSpec = buffer.toString();
